@@ -401,6 +401,8 @@ public class MainActivity extends BaseActivity<MainPresenter> implements AMapLoc
 
     @Override
     public void initData(Bundle savedInstanceState) {
+        EventBus.getDefault().register(this);
+
         startService(new Intent(this, SilentMusicService.class));
 
         if (!ServiceUtils.isServiceRunning(this, LocationService.class.getName())) {
