@@ -8,7 +8,6 @@ import butterknife.ButterKnife;
 
 import com.app.lib.mvp.BasePresenter;
 
-/** Sets the layout, binds the views, builds the presenter, then hands over to initData. */
 public abstract class BaseActivity<P extends BasePresenter> extends Activity {
 
     protected P mPresenter;

@@ -11,7 +11,7 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 
-/** Reads the reply as BaseBean and tells the listener on the main thread: code 0 is a success. */
+/** Tells the listener on the main thread; a reply with code 0 is a success. */
 public class ResponseCallback implements Callback {
 
     public interface Listener {

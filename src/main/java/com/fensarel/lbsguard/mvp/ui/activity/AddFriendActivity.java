@@ -15,7 +15,6 @@ import com.location.aichacha.R;
 
 import java.util.Collections;
 
-/** Adds the friend with the phone typed in; the server links the two users. */
 public class AddFriendActivity extends Activity {
 
     public static void start(Context context) {

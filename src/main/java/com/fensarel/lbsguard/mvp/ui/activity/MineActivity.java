@@ -15,7 +15,6 @@ import com.fensarel.lbsguard.app.net.ResponseCallback;
 import com.fensarel.lbsguard.app.net.bean.BaseBean;
 import com.location.aichacha.R;
 
-/** The user's own page: signed out, a phone field to sign in; signed in, the phone and member state. */
 public class MineActivity extends Activity {
 
     private TextView stateTextView;
