@@ -102,10 +102,7 @@ public class MainActivityTest {
 
     @Test
     public void membersSeeAFriendsPlaceDistanceAndTheAgeOfItsFix() throws Exception {
-        signIn(true);
-        launch();
-        await(() -> presenter().isVip());
-        activity.onLocationChanged(fix(39.9, 0));
+        launchMemberAtFix();
         activity.updateFriendList(friendFixed(6 * 3600));
         tapEntry(1);
         assertEquals("西直门", text(activity, R.id.location_textView));
@@ -160,10 +157,7 @@ public class MainActivityTest {
 
     @Test
     public void friendsFollowTheUserAndMembersGetTheirMarkers() throws Exception {
-        signIn(true);
-        launch();
-        await(() -> presenter().isVip());
-        activity.onLocationChanged(fix(39.9, 0));
+        launchMemberAtFix();
         addFriends();
         activity.requestFriendLocations();
         await(() -> activity.userEntities.size() == 3 && "202路".equals(activity.userEntities.get(2).getLocation_name()));
@@ -275,6 +269,13 @@ public class MainActivityTest {
     private void signIn(boolean member) {
         LbsApp.setPhone("100");
         server.setVip("100", member);
+    }
+
+    private void launchMemberAtFix() throws Exception {
+        signIn(true);
+        launch();
+        await(() -> presenter().isVip());
+        activity.onLocationChanged(fix(39.9, 0));
     }
 
     private void launchWithFriends(boolean member) throws Exception {
