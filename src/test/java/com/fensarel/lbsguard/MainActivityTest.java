@@ -94,6 +94,8 @@ public class MainActivityTest {
             activity.findViewById(R.id.mapView).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, point.x, point.y - 10, 0));
         idle(1000);
         assertChosen(0);
+        tapEntry(2);
+        activity.updateFriendList(friendFixed(60));
         tapEntry(1);
         click(activity, R.id.locationButton);
         assertChosen(0);
@@ -153,6 +155,8 @@ public class MainActivityTest {
         server.setVip("100", true);
         controller.pause().resume();
         await(() -> !shown(R.id.layout_warning));
+        activity.updateFriendList(new UserLocationBean());
+        assertTrue(ShadowLog.getLogsForTag("LatLngBounds").isEmpty());
     }
 
     @Test

@@ -7,7 +7,7 @@ import android.os.IBinder;
 
 import com.location.aichacha.R;
 
-/** Plays silence on a loop while it runs, so that the system keeps the app alive in the background. */
+/** Plays silence on a loop while it runs, so the system keeps the app alive in the background. */
 public class SilentMusicService extends Service {
 
     private MediaPlayer player;

@@ -330,6 +330,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements AMapLoc
             // below adds it again as entry 0 when it has a latitude.
             aMap.clear();
 
+            boolean placed = false;
             for (int i = 0; i < userEntities.size(); i++) {
                 // Entries whose latitude is zero or below get no marker and are left out of the
                 // camera bounds; without the VIP branch a friend's coordinates are never filled
@@ -355,15 +356,17 @@ public class MainActivity extends BaseActivity<MainPresenter> implements AMapLoc
                 markers.add(marker);
 
                 builder.include(new LatLng(userEntities.get(i).getLatitude(), userEntities.get(i).getLongitude()));
+                placed = true;
             }
 
             // Fits every placed marker on screen with 50 pixels of padding.
-            aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 50));
+            if (placed)
+                aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 50));
         }
 
-        // Called after the swap, so selectedIndex is applied to the new list and the panels and
-        // camera follow the refreshed data.
-        selectUser(selectedIndex, true);
+        // Called after the swap, so selectedIndex (0 past its end) is applied to the new list and
+        // the panels and camera follow the refreshed data.
+        selectUser(selectedIndex < userEntities.size() ? selectedIndex : 0, true);
     }
 
     @Override
@@ -857,6 +860,9 @@ public class MainActivity extends BaseActivity<MainPresenter> implements AMapLoc
                     }
                     catch (Throwable e) {
                         e.printStackTrace();
+                    }
+                    finally {
+                        response.close();
                     }
                 }
 
