@@ -148,8 +148,6 @@ public class MainActivity extends BaseActivity<MainPresenter> implements AMapLoc
     @BindView(R.id.layout_longtime)
     RelativeLayout layoutLongtime;
 
-    private boolean unusedFlag = false;
-
     private Handler handler = new Handler();
 
     @Override
@@ -201,8 +199,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements AMapLoc
                     // The update time is multiplied by 1000 before being turned into a Date, so it
                     // is read as seconds.
                     Date lastDate = new Date(userEntities.get(selectedIndex).getLocation_update_time() * 1000L);
-                    String s = sdf.format(lastDate);
-                    timeTextView.setText("自" + s);
+                    timeTextView.setText("自" + sdf.format(lastDate));
                 } catch (Exception e) {
                 }
 
@@ -339,7 +336,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements AMapLoc
                     continue;
 
                 View view = View.inflate(this, R.layout.layout_marker, null);
-                ImageView imageView = (ImageView) view.findViewById(R.id.image_imageView);
+                ImageView imageView = view.findViewById(R.id.image_imageView);
 
                 // Entry 0 always gets marker_me; friends get the marker chosen by their stored
                 // image index.
@@ -438,9 +435,9 @@ public class MainActivity extends BaseActivity<MainPresenter> implements AMapLoc
         user.setStatus(1);
         userEntities.add(user);
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-        mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        userRecyclerView.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        userRecyclerView.setLayoutManager(layoutManager);
         userAdapter = new UserAdapter();
         userRecyclerView.setAdapter(userAdapter);
         userAdapter.setNewData(userEntities);
@@ -635,7 +632,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements AMapLoc
                         firstLocation = false;
 
                         View view = View.inflate(this, R.layout.layout_marker, null);
-                        ImageView imageView = (ImageView) view.findViewById(R.id.image_imageView);
+                        ImageView imageView = view.findViewById(R.id.image_imageView);
 
                         imageView.setImageResource(R.mipmap.marker_me);
 
@@ -714,8 +711,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements AMapLoc
         try {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 BatteryManager batteryManager = (BatteryManager) getSystemService(BATTERY_SERVICE);
-                int batteryLevel = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
-                return batteryLevel;
+                return batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
             }
 
             //返回当前电量百分比
@@ -772,7 +768,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements AMapLoc
                                 // requestPermissions is found by reflection and called with
                                 // request code 0; any failure is only logged and the dialog stays
                                 // open.
-                                Method method = getClass().getMethod("requestPermissions", new Class[]{String[].class, int.class});
+                                Method method = getClass().getMethod("requestPermissions", String[].class, int.class);
                                 method.invoke(this, list.toArray(new String[list.size()]), 0);
                             }
                             catch (Throwable e) {
@@ -821,14 +817,14 @@ public class MainActivity extends BaseActivity<MainPresenter> implements AMapLoc
 
     private void checkUpdate() {
         try {
-            OkHttpClient mClient = new OkHttpClient();
+            OkHttpClient client = new OkHttpClient();
 
             String url = UrlBuilder.build("https://api.locator.example/locating/config/Update");
 
             // The update check posts an empty body.
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "");
             Request request = new Request.Builder().url(url).post(body).build();
-            mClient.newCall(request).enqueue(new Callback() {
+            client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
 
