@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.BatteryManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
@@ -410,7 +411,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements AMapLoc
             // Since Android O a background-started service must be launched with
             // startForegroundService, and that service must then call startForeground promptly or
             // the system stops the app.
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 startForegroundService(locationServiceIntent);
             else
                 startService(locationServiceIntent);
@@ -709,7 +710,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements AMapLoc
      */
     private int getBatteryLevel() {
         try {
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 BatteryManager batteryManager = (BatteryManager) getSystemService(BATTERY_SERVICE);
                 return batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
             }
@@ -726,8 +727,8 @@ public class MainActivity extends BaseActivity<MainPresenter> implements AMapLoc
         try {
             // Runtime permission prompts apply only when both the device and the app's target SDK
             // are at API 23 or above.
-            if (android.os.Build.VERSION.SDK_INT >= 23){
-                if (getApplicationInfo().targetSdkVersion >= 23){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
+                if (getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M){
                     // dialogShowing keeps a second dialog from opening while one is up;
                     // onDismissed clears it.
                     if (!dialogShowing) {
