@@ -289,7 +289,8 @@ public class MainActivity extends BaseActivity<MainPresenter> implements AMapLoc
                 user.setStatus(friend.getStatus());
                 user.setLocation_update_time(friend.getCreateTime());
                 // Avatars and marker icons repeat every four friends, e.g. the fifth friend (i =
-                // 4) gets index 0 again; imageIds and mimages must both hold exactly four entries.
+                // 4) gets index 0 again; imageIds and markerIds must both hold exactly four
+                // entries.
                 user.setImageIndex(i % 4);
                 user.setImageId(imageIds[i % 4]);
 
@@ -314,7 +315,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements AMapLoc
         userEntities = newUserEntities; // must updata entitys list, else on item click wont work!!
         userAdapter.setNewData(userEntities);
 
-        int[] mimages = new int[] {
+        int[] markerIds = new int[] {
                 R.mipmap.marker_1,
                 R.mipmap.marker_2,
                 R.mipmap.marker_3,
@@ -341,7 +342,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements AMapLoc
 
                 // Entry 0 always gets marker_me; friends get the marker chosen by their stored
                 // image index.
-                imageView.setImageResource(i == 0 ? R.mipmap.marker_me : mimages[userEntities.get(i).getImageIndex()]);
+                imageView.setImageResource(i == 0 ? R.mipmap.marker_me : markerIds[userEntities.get(i).getImageIndex()]);
 
                 Marker marker = aMap.addMarker(new MarkerOptions()
                         .icon(BitmapDescriptorFactory.fromView(view))
